@@ -1,0 +1,11 @@
+package vision.common.files;
+
+public class InvalidIniFileException extends RuntimeException {
+
+	private static final long serialVersionUID = 1L;
+
+	public InvalidIniFileException(String string) {
+		super(string);
+	}
+	
+}
