@@ -79,7 +79,7 @@ public class TEST extends TestBase
 			
 			String executable_dir = file.getParent();
 			
-			String command = filename + " " + arguments.toString();
+			String command = file.getAbsolutePath() + " " + arguments.toString();
 			
 			Trace.println(command);
 			

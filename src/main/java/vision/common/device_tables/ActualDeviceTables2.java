@@ -26,7 +26,8 @@ public class ActualDeviceTables2 extends CONFIGURATION
 			String configexe = Context.instance().get("ConfigurationExe");
 			String command = "\"" + configexe + "\" -subtest=actual2 -ActualFile=\"" + actual_device_tables_filename + "\"";
 			Trace.println("executing " + command);
-			Process process = Runtime.getRuntime().exec(command, null, new File(configexe).getParentFile());
+			File configexe_file = new File(configexe).getAbsoluteFile();
+			Process process = Runtime.getRuntime().exec(new String[] {configexe_file.getPath(), "-subtest=actual2", "-ActualFile=" + actual_device_tables_filename}, null, configexe_file.getParentFile());
 			_configuration_cdm = new CDM(process.getInputStream(), configexe, false);
 			process.waitFor();
 			_configuration_cdm.waitForEndOfTest();

@@ -84,7 +84,8 @@ public class CONFIGURATION extends XMLBase
 			String configexe = Context.instance().get("ConfigurationExe");
 			String command = "\"" + configexe + "\" -subtest=mini -ActualFile=\"" + mini_actual_device_tables_filename + "\"";
 			Trace.println("Executing " + command);
-			Process process = Runtime.getRuntime().exec(command, null, new File(configexe).getParentFile());
+			File configexe_file = new File(configexe).getAbsoluteFile();
+			Process process = Runtime.getRuntime().exec(new String[] {configexe_file.getPath(), "-subtest=mini", "-ActualFile=" + mini_actual_device_tables_filename}, null, configexe_file.getParentFile());
 
 			CDM configuration_cdm = new CDM(process.getInputStream(),"",!Context.instance().isGUIVisible());
 			process.waitFor();
