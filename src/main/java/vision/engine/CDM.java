@@ -263,7 +263,7 @@ public class CDM
       	parameters.add(ln.substring(0,index));
       	index = ln.indexOf("\" \"");
 	    if (index == -1) break;
-	    ln = ln.substring(index+3);
+	    ln = ln.substring(index+2);
       }
     }
     
