@@ -142,7 +142,7 @@ public class Result
 					str.append(gui_dico.getMessage("Reason: {0}", new String[] {defect_codes_dico.getReason(error_code)}) + ln);
 					str.append(gui_dico.getMessage("Action: {0}", new String[] {defect_codes_dico.getAction(error_code)}) + ln);
 
-					String failure_id = WarrantyID.INSTANCE.getID(error_code);
+					String failure_id = WarrantyID.INSTANCE.getID(defect_codes_dico.getFailureCode(error_code));
 
 					if(!failure_id.isEmpty())
 					{

@@ -337,7 +337,7 @@ public class HTMLTestLogWindow extends JFrame
 							if (!action.isEmpty())
 								str.append("<tr><td class=col1>"+gui_dico.getMessage("Action:")     +"</td><td class=col2>"+action             +"</td></tr>\n");
 
-							String failure_id=WarrantyID.INSTANCE.getID(error_code);
+							String failure_id=WarrantyID.INSTANCE.getID(defect_codes_dico.getFailureCode(error_code));
 							if (!failure_id.isEmpty())
 								str.append("<tr><td class=col1>"+gui_dico.getMessage("Failure Identifier:")+"</td><td class=col2>"+failure_id+"</td></tr>\n");
 						}
