@@ -39,14 +39,14 @@ public class MainFrame extends JFrame
 		north_panel.add(_tool_panel, BorderLayout.SOUTH);
 		add(north_panel, BorderLayout.NORTH);
 
-		setHomePanel();
-
 		if (Context.instance().isScreenMaximized()) {
 			Util.setFullScreen(this);
 		} else {
 			setSize(900, 700);
 			Util.setScreenCenterLocation(this);
 		}
+
+		setHomePanel(); // the test panel sizes its columns from the window's width
 		setVisible(true);
 	}
 
