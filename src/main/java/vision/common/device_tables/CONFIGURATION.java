@@ -89,6 +89,7 @@ public class CONFIGURATION extends XMLBase
 
 			CDM configuration_cdm = new CDM(process.getInputStream(),"",!Context.instance().isGUIVisible());
 			process.waitFor();
+			configuration_cdm.waitForEndOfTest();
 			if (!configuration_cdm.getPassed() && !vision.common.files.CONFIGURATION.getInstance().getAttributeValue("Debug").equals("true"))
 			{
 				String error_code = configuration_cdm.getTestFailedErrorCode();
