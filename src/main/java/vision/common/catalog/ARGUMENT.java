@@ -106,7 +106,7 @@ public class ARGUMENT extends XMLBase {
       if(getAttributeValue("Type").equalsIgnoreCase("string")) {
         str.append("<p>" + gui_dic.getMessage("Default value: {0}.", new String[] {"<tt>" + value + "</tt>"}));        
       } else {
-        str.append("<p>" + gui_dic.getMessage("Default value: none."));   
+        str.append("<p>" + gui_dic.getMessage("Default value: {0}.", new String[] {value}));   
       }
     }     
 
