@@ -1,6 +1,7 @@
 package vision.common.localization;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -25,7 +26,11 @@ public class DefectCodesDictionary extends Dictionary
 		}
 		try
 		{
-			defect_codes = new XMLBase (file, Resources.getDefectCodesXSD());
+			NodeList nodes = ((Element)new XMLBase (file, Resources.getDefectCodesXSD()).getNode()).getElementsByTagName("DEFECTCODE");
+			for (int i = 0; i < nodes.getLength(); i++)
+			{
+				defect_codes.add ((Element)nodes.item(i));
+			}
 		}
 		catch (Exception e)
 		{
@@ -83,13 +88,12 @@ public class DefectCodesDictionary extends Dictionary
 			str.append ("<th>" + gui_dico.getMessage(column) + "</th>");
 		}
 		str.append ("</tr>\n");
-		NodeList codes = getDefectCodes();
-		for (int i = 0; i < codes.getLength(); i++)
+		for (Element code : defect_codes)
 		{
 			str.append ("<tr>");
 			for (String column : columns)
 			{
-				str.append ("<td class=col2>" + ((Element)codes.item(i)).getAttribute(column.replace(" ", "")) + "</td>");
+				str.append ("<td class=col2>" + code.getAttribute(column.replace(" ", "")) + "</td>");
 			}
 			str.append ("</tr>\n");
 		}
@@ -99,10 +103,8 @@ public class DefectCodesDictionary extends Dictionary
 
 	private String getAttribute (String error_code, String attribute)
 	{
-		NodeList codes = getDefectCodes();
-		for (int i = 0; i < codes.getLength(); i++)
+		for (Element code : defect_codes)
 		{
-			Element code = (Element)codes.item(i);
 			if (code.getAttribute("ErrorCode").equalsIgnoreCase(error_code.trim()))
 			{
 				return code.getAttribute(attribute);
@@ -111,22 +113,8 @@ public class DefectCodesDictionary extends Dictionary
 		return "";
 	}
 
-	private NodeList getDefectCodes ()
-	{
-		if (defect_codes == null)
-		{
-			return EMPTY;
-		}
-		return ((Element)defect_codes.getNode()).getElementsByTagName("DEFECTCODE");
-	}
-
 	private static final String[] columns = { "Error Code", "Failure Code", "Description", "Reason", "Action" };
-	private static final NodeList EMPTY = new NodeList ()
-	{
-		public org.w3c.dom.Node item (int index) { return null; }
-		public int getLength () { return 0; }
-	};
 
-	private XMLBase defect_codes = null;
+	private ArrayList<Element> defect_codes = new ArrayList<Element>(0);
 	protected static DefectCodesDictionary instance = null;
 }
