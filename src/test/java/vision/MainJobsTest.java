@@ -127,7 +127,7 @@ class MainJobsTest {
     MainProcess r = MainProcess.main("-workdir=" + tmp, "-debug", "-decode-wid=" + m.group(1));
     assertEquals(0, r.exit, r.toString());
     String today = new SimpleDateFormat("MMM dd yyyy").format(new Date());
-    assertTrue(r.out.contains("failure code  = c12"), r.out);
+    assertTrue(r.out.contains("failure code  = C12"), r.out);
     assertTrue(r.out.matches("(?s).*serial number = [0-9A-Z]{10}\n.*"), r.out);
     assertTrue(r.out.contains("test date     = " + today), r.out);
     assertTrue(r.out.contains("start date    = "), r.out);

@@ -34,7 +34,7 @@ public class CATALOG extends XMLBase {
             String command = executable + " -catalog=true";
             Trace.println("Executing " + command);
 
-            Process process = Runtime.getRuntime().exec(command, null, null);
+            Process process = Runtime.getRuntime().exec(new String[] {executable, "-catalog=true"}, null, null);
             InputStream is = process.getInputStream();
             DIAGNOSTIC diagnostic = new DIAGNOSTIC(is);
             process.waitFor();

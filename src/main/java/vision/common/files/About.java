@@ -57,6 +57,7 @@ public class About extends XMLBase {
 		//
 		// Make sure the GUI version is loaded as well.
 		getGUIInstance();
+		if (_instance != null) return _instance;
 		
 		String versionfilename = Context.instance().get("versionfile");
 		if (versionfilename.isEmpty()) {

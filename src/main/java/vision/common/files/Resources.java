@@ -79,18 +79,17 @@ public class Resources {
 
 			if (line_separator == null) line_separator = System.getProperty("line.separator");
 	
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 	
-			StringBuilder contents = new StringBuilder();
-			String line = null;
+				StringBuilder contents = new StringBuilder();
+				String line = null;
 	
-			while((line = br.readLine()) != null) {
-				contents.append(line + line_separator);
+				while((line = br.readLine()) != null) {
+					contents.append(line + line_separator);
+				}
+	
+				return contents.toString();
 			}
-	
-			br.close();
-			
-			return contents.toString();
 			
 		} catch (IOException e) {  //Error from Open File
 			return "";

@@ -27,7 +27,7 @@ public class Trace {
 	 * @param filename
 	 * @param create_new - reset file contents first
 	 */
-	public static void toFile(String filename, boolean create_new) {
+	public synchronized static void toFile(String filename, boolean create_new) {
 		trace_filename = filename;
 
 		if (create_new) {
@@ -138,7 +138,7 @@ public class Trace {
 	 * 
 	 * @param exception
 	 */
-	public static void println(Exception exception) {
+	public synchronized static void println(Exception exception) {
 
 		println();
 
@@ -168,7 +168,7 @@ public class Trace {
 	/**
 	 * Print text followed by current time stamp.
 	 */
-	public static void printtimestamp(String message) {
+	public synchronized static void printtimestamp(String message) {
 		println(message + sdf.format(Calendar.getInstance().getTime()));
 	}
 	

@@ -192,18 +192,16 @@ public class Util {
 	 */
 	public static void fileCopy(File from, File to) throws Exception {
 
-		InputStream in = new FileInputStream(from);
-		OutputStream out = new FileOutputStream(to);
+		try (InputStream in = new FileInputStream(from);
+			 OutputStream out = new FileOutputStream(to)) {
 
-		byte[] buffer = new byte[1024];
-		int len;
+			byte[] buffer = new byte[1024];
+			int len;
 
-		while ((len = in.read(buffer)) > 0) {
-			out.write(buffer, 0, len);
+			while ((len = in.read(buffer)) > 0) {
+				out.write(buffer, 0, len);
+			}
 		}
-
-		in.close();
-		out.close();
 
 	}
 
@@ -215,8 +213,7 @@ public class Util {
 	 * @param val
 	 */
 	public static synchronized void fileSave(String filename, String val) {
-		try{
-			FileOutputStream fout = new FileOutputStream(filename);
+		try (FileOutputStream fout = new FileOutputStream(filename)) {
 
 			if(fout!=null) {
 
@@ -226,7 +223,6 @@ public class Util {
 				new PrintStream(fout).print(val);
 
 				lock.release();
-				fout.close();
 
 			}
 		} catch (IOException e) {
@@ -242,9 +238,7 @@ public class Util {
 	 * @param charsetName - "UTF-8"
 	 */
 	public static synchronized void fileSave(String filename, String val, String charsetName) {
-		try {
-
-		    FileOutputStream file_writer = new FileOutputStream(filename);
+		try (FileOutputStream file_writer = new FileOutputStream(filename)) {
 
 		    if(file_writer!=null) {
 
@@ -254,8 +248,6 @@ public class Util {
 			    	writer.write(val);
 			    	writer.close();
 			    }
-
-		    	file_writer.close();
 		    }
 		} catch (IOException e) {
 			Trace.println(e);
@@ -275,15 +267,13 @@ public class Util {
 			// File does not exist.
 			if (!file.exists()) return "";
 
-			FileReader fr = new FileReader(file);  
-			BufferedReader br = new BufferedReader(fr);  
+			try (FileReader fr = new FileReader(file);  
+				 BufferedReader br = new BufferedReader(fr)) {
 
-			String str = br.readLine();
+				String str = br.readLine();
 
-			br.close();
-			fr.close();
-
-			return str==null ? "" : str;
+				return str==null ? "" : str;
+			}
 
 		} catch (IOException e) {  //Error from Open File
 			return "";
@@ -315,18 +305,17 @@ public class Util {
 			// File does not exist.
 			if (!file.exists()) return "";
 
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 	
-			StringBuilder contents = new StringBuilder();
-			String line = null;
+				StringBuilder contents = new StringBuilder();
+				String line = null;
 	
-			while((line = br.readLine()) != null) {
-				contents.append(line + System.getProperty("line.separator"));
+				while((line = br.readLine()) != null) {
+					contents.append(line + System.getProperty("line.separator"));
+				}
+	
+				return contents.toString();
 			}
-	
-			br.close();
-			
-			return contents.toString();
 			
 		} catch (IOException e) {  //Error from Open File
 			return "";
@@ -392,16 +381,15 @@ public class Util {
 
 			if (!fileExists(src)) return;
 
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			try (InputStream in = new FileInputStream(src);
+				 OutputStream out = new FileOutputStream(dst)) {
 
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 		}
 		catch (IOException ex) {
 			Trace.println(ex);
@@ -447,7 +435,7 @@ public class Util {
 
 		try {
 			Image image = ImageIO.read(is);
-			return new ImageIcon(image);
+			return (image == null) ? null : new ImageIcon(image);
 		} catch (IOException ex) {
 			return null;
 		}
@@ -471,7 +459,7 @@ public class Util {
 	 */
 	public static void zipDir(String dir2zip, ZipOutputStream zos) {
 
-		File file = new File(dir2zip);
+		File file = new File(dir2zip).getAbsoluteFile();
 
 		if (!file.exists()) return;
 
@@ -502,17 +490,16 @@ public class Util {
 					// loop again 
 					continue; 
 				}
-				FileInputStream fis = new FileInputStream(f);
-				String newFilepth = f.getPath().replace(zipRoot,""); 
-				ZipEntry anEntry = new ZipEntry(newFilepth); 
-				//place the zip entry in the ZipOutputStream object 
-				zos.putNextEntry(anEntry); 
-				//now write the content of the file to the ZipOutputStream 
-				while ((bytesIn = fis.read(readBuffer)) != -1) {
-					zos.write(readBuffer, 0, bytesIn);             
+				try (FileInputStream fis = new FileInputStream(f)) {
+					String newFilepth = f.getPath().replace(zipRoot,""); 
+					ZipEntry anEntry = new ZipEntry(newFilepth); 
+					//place the zip entry in the ZipOutputStream object 
+					zos.putNextEntry(anEntry); 
+					//now write the content of the file to the ZipOutputStream 
+					while ((bytesIn = fis.read(readBuffer)) != -1) {
+						zos.write(readBuffer, 0, bytesIn);             
+					}
 				}
-				//close the stream 
-				fis.close();
 			} 
 
 		} catch (Exception e) {
@@ -527,9 +514,8 @@ public class Util {
 	 * @param extractPath - directory to extract zip contents into
 	 */
 	public static void unZip(String zipPath, String extractPath) {
-		try{
+		try (ZipFile zf=new ZipFile(zipPath)) {
 			int ch;
-			ZipFile zf=new ZipFile(zipPath);
 			// entries must stay inside the extraction directory
 			String extractRoot = new File(extractPath).getCanonicalPath() + File.separator;
 			Enumeration<? extends ZipEntry> zipEnum = zf.entries();
@@ -551,20 +537,16 @@ public class Util {
 					File parent = file.getParentFile();
 					parent.mkdirs();
 
-					FileOutputStream fos=new FileOutputStream(newfile);
+					try (FileOutputStream fos=new FileOutputStream(newfile);
+						 InputStream is=zf.getInputStream(item)) {
 
-					InputStream is=zf.getInputStream(item);
-
-					while ((ch=is.read())!=-1){
-						fos.write(ch);
+						while ((ch=is.read())!=-1){
+							fos.write(ch);
+						}
 					}
-
-					is.close();
-					fos.close();
 
 				}
 			}
-			zf.close();
 		}catch(Exception e){
 			Trace.println(e);
 		}
@@ -579,6 +561,7 @@ public class Util {
 			Thread.sleep(milliseconds);
 		} catch (InterruptedException e) {
 			Trace.println(e);
+			Thread.currentThread().interrupt();
 		}
 	}
 

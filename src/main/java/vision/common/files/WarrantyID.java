@@ -337,7 +337,7 @@ public enum WarrantyID
 		String dfc;
 		
 		try {
-			dfc = Integer.toHexString(Integer.valueOf(s, 2));
+			dfc = String.format("%03X", Integer.valueOf(s, 2));
 		}
 		catch (NumberFormatException e) {
 			dfc = "000 (invalid)";

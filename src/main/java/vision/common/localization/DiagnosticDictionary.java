@@ -54,7 +54,7 @@ public class DiagnosticDictionary extends Dictionary
 				if (localized_msg != null && localized_msg.length()>0)  { return localized_msg; }
 			}
 			
-			Trace.println ("Translation not found in " + _ini_file.getFileName() + " | " + msg_id + " = " + english_default);
+			Trace.println ("Translation not found in " + (_ini_file == null ? null : _ini_file.getFileName()) + " | " + msg_id + " = " + english_default);
 			return english_default;
 		}
 		catch (Exception e)
@@ -63,7 +63,7 @@ public class DiagnosticDictionary extends Dictionary
 			
 			if (english_default == null || english_default.length()==0) { return ""; }
 			
-			Trace.println ("Translation not found in " + _ini_file.getFileName() + " | " + msg_id + " = " + english_default);
+			Trace.println ("Translation not found in " + (_ini_file == null ? null : _ini_file.getFileName()) + " | " + msg_id + " = " + english_default);
 			return english_default;
 		}
 	}

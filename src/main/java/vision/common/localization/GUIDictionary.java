@@ -58,7 +58,7 @@ public class GUIDictionary extends Dictionary
 				if (localized_msg != null && localized_msg.length()>0)  { return localized_msg; }
 			}
 			
-			Trace.println ("Translation not found in " + ini_file.getFileName() + " | " + msg_id + " = " + default_string);
+			Trace.println ("Translation not found in " + (ini_file == null ? null : ini_file.getFileName()) + " | " + msg_id + " = " + default_string);
 			
 			if (en_ini_file == null) { return default_string; }
 			
@@ -73,7 +73,7 @@ public class GUIDictionary extends Dictionary
 			
 			if (default_string == null || default_string.length()==0) { return ""; }
 			
-			Trace.println ("Translation not found in " + ini_file.getFileName() + " | " + msg_id + " = " + default_string);
+			Trace.println ("Translation not found in " + (ini_file == null ? null : ini_file.getFileName()) + " | " + msg_id + " = " + default_string);
 			return default_string;
 		}
 	}

@@ -18,6 +18,8 @@ import org.junit.jupiter.api.io.TempDir;
 import vision.MainProcess;
 import vision.common.catalog.DIAGNOSTIC;
 import vision.common.device_tables.ActualDeviceTables2;
+import vision.common.localization.GUIDictionary;
+import vision.common.localization.ScenarioDictionary;
 
 /** INI and XML files the program reads, and the failure identifier it writes. */
 class FilesTest {
@@ -53,6 +55,16 @@ class FilesTest {
   }
 
   @Test
+  void dictionaryHeldAcrossALanguageResetAnswersTheDefault() {
+    GUIDictionary gui = GUIDictionary.getInstance();
+    ScenarioDictionary scenario = ScenarioDictionary.getInstance();
+    GUIDictionary.reset("en_US"); // as the language window does: the file is read again on the next getInstance
+    ScenarioDictionary.reset("en_US");
+    assertEquals("Default", gui.getMessage("no such message", "Default"));
+    assertEquals("Default", scenario.getMessage("no such message", "Default"));
+  }
+
+  @Test
   void xmlXpathSchemaAttributesAndStreams() throws Exception {
     XMLBase tables = new XMLBase("<CONFIGURATION><TABLE NAME=\"product\"><INSTANCE><PROPERTY NAME=\"SerialNumber\">"
         + "<VALUE>CZC1234567</VALUE></PROPERTY></INSTANCE></TABLE></CONFIGURATION>");
@@ -81,7 +93,7 @@ class FilesTest {
 
     String sn = ActualDeviceTables2.getInstance().getSystemSerialNumber().toUpperCase();
     String data = WarrantyID.INSTANCE.getData(id);
-    assertTrue(data.startsWith("failure code  = c12\n"), data);
+    assertTrue(data.startsWith("failure code  = C12\n"), data);
     assertTrue(data.contains("serial number = " + (sn.length() == 10 ? sn : "AA00000000") + "\n"), data);
     assertTrue(data.contains("test date     = " + new SimpleDateFormat("MMM dd yyyy").format(new Date())), data);
 
