@@ -24,10 +24,9 @@ public class CDM
     {
       public void run()
       {
-        try
+        try (InputStreamReader isr = new InputStreamReader(is);
+             BufferedReader br = new BufferedReader(isr))
         {
-          InputStreamReader isr = new InputStreamReader(is);
-          BufferedReader br = new BufferedReader(isr);
           String line = null;
 
           do
@@ -46,12 +45,12 @@ public class CDM
             parseLine(line);
           }
           while (!isEndOfTest());
-
-          br.close();
-          isr.close();
         }
         catch (Exception ex)
         {
+          // the stream broke: no more messages will come
+          Trace.println(ex);
+          _EndOfTest = true;
         }
       }
     };
@@ -301,11 +300,11 @@ public class CDM
   // members
   private boolean _tee_to_stdout = false;
   private String _filename = "";
-  private String _cdm_string = "";
-  private int _UpdatePercentage = 0;
-  private boolean _EndOfTest = false;
-  private String _ReportFailureErrorCode = "";
-  private String _TestFailedErrorCode = "";
+  private volatile String _cdm_string = "";
+  private volatile int _UpdatePercentage = 0;
+  private volatile boolean _EndOfTest = false;
+  private volatile String _ReportFailureErrorCode = "";
+  private volatile String _TestFailedErrorCode = "";
   private ArrayList<LogMessage> _log_messages = new ArrayList<LogMessage>(0);
   static final String _newline = System.getProperty("line.separator");
 }

@@ -25,7 +25,7 @@ public class CONDITION extends TestBase
   
   public CONDITION(boolean condition) throws Exception
   {
-    super("<CONDITION Operator=\""+condition+"\"/>");
+    super("<CONDITION Operator=\""+(condition ? "AND" : "OR")+"\"/>"); // with no sub-condition, AND is true and OR false
   }
 
   public CONDITION(String xml_string) throws Exception

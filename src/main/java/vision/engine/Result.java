@@ -23,7 +23,8 @@ public class Result
 			return _cdm.isEndOfTest();
 		}
 
-		return false;
+		// a test that got an error code without a CDM could not run: it is over
+		return !_error_code.isEmpty();
 	}
 	
 	public boolean testPassed()

@@ -83,7 +83,14 @@ public class TEST extends TestBase
 			
 			Trace.println(command);
 			
-			Process process = Runtime.getRuntime().exec(command, null, new File(executable_dir));
+			ArrayList<String> command_line = new ArrayList<String>(0);
+			command_line.add(file.getAbsolutePath());
+			for(Argument argument : arguments.getArguments())
+			{
+				command_line.add(argument.toString());
+			}
+			
+			Process process = Runtime.getRuntime().exec(command_line.toArray(new String[0]), null, new File(executable_dir));
 			
 			CDM cdm = new CDM(process.getInputStream(), filename, Context.instance().showCDMOutput());
 			result.setCDM(cdm);
@@ -95,6 +102,9 @@ public class TEST extends TestBase
 		catch(Exception ex)
 		{
 			Trace.println(ex);
+			// the test could not run: it fails as if its program were missing
+			result.setErrorCode("990510");
+			result.setMessage(ex.getMessage());
 		}
 	}	
 

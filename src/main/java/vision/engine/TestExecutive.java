@@ -92,7 +92,7 @@ public class TestExecutive
 		return _canceled;
 	}
 	
-	private static boolean _canceled = false;
+	private static volatile boolean _canceled = false;
 	
 	private final static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 

@@ -3,6 +3,8 @@ package vision.engine;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -113,6 +115,8 @@ class EngineTest {
     assertTrue(eval(op("NOT", F)));
     assertTrue(eval(op("AND", op("OR", F, T), op("NOT", F))));
     assertFalse(eval(op("MAYBE", T)));
+    assertTrue(new CONDITION(true).evaluate());
+    assertFalse(new CONDITION(false).evaluate());
   }
 
   @Test
@@ -153,6 +157,14 @@ class EngineTest {
     assertFalse(reported.getPassed());
     assertEquals("120101", reported.getErrorCode(), "ReportFailure first");
     assertTrue(cdm("", "UpdatePercentage 100").getPassed());
+
+    CDM broken = new CDM(new InputStream() {
+      public int read() throws IOException {
+        throw new IOException("broken pipe");
+      }
+    }, "", false);
+    broken.waitForEndOfTest(); // a broken stream ends the test instead of hanging
+    assertFalse(broken.getPassed());
   }
 
   @Test
