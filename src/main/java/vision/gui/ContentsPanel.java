@@ -28,6 +28,12 @@ public class ContentsPanel extends JPanel
 		this.setBackground(background_color);
 	}
 	
+	public ContentsPanel(MainFrame main_frame, DeviceDefinition device)
+	{
+		this(main_frame);
+		_device = device;
+	}
+	
 	public void replacePanel(ContentsPanel panel)
 	{
 		if(_main_frame != null) _main_frame.replacePanel(panel, true);

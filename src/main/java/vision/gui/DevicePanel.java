@@ -22,7 +22,7 @@ public class DevicePanel extends ContentsPanel
 {
 	public DevicePanel(MainFrame main_frame, DeviceDefinition device)
 	{
-		super(main_frame);
+		super(main_frame, device);
 
 		setLayout(new BorderLayout());
 

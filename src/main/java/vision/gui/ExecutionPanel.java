@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.plaf.basic.BasicProgressBarUI;
 
 import vision.common.files.NoSuchDeviceException;
@@ -38,7 +39,7 @@ public class ExecutionPanel extends ContentsPanel {
 	 * Builds the panel and starts executing the tests.
 	 */
 	public ExecutionPanel(MainFrame main_frame, DeviceDefinition device, int loops) {
-		super(main_frame);
+		super(main_frame, device);
 
 		_device = device;
 		_loops = loops;
@@ -385,17 +386,27 @@ public class ExecutionPanel extends ContentsPanel {
 					JProgressBar progress_bar = progress_bars.get(test_index);
 					JLabel status_label = status_labels.get(test_index);
 					
-					status_label.setFont(ContentsPanel.regular_font);
-					_overall_status_label.setText(gui_dico
-							.getMessage("RUNNING"));
-					_overall_status_label.setFont(ContentsPanel.regular_font);
-					_overall_status_label.setForeground(ContentsPanel._color_running);
-					_overall_progress_bar.setForeground(ContentsPanel._color_running);
+					// the labels and bars change on the event dispatch thread only
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							status_label.setFont(ContentsPanel.regular_font);
+							_overall_status_label.setText(gui_dico
+									.getMessage("RUNNING"));
+							_overall_status_label.setFont(ContentsPanel.regular_font);
+							_overall_status_label.setForeground(ContentsPanel._color_running);
+							_overall_progress_bar.setForeground(ContentsPanel._color_running);
 	
-					progress_bar.setValue(0);
-					progress_bar.setForeground(ContentsPanel._color_running);
+							progress_bar.setValue(0);
+							progress_bar.setForeground(ContentsPanel._color_running);
+						}
+					});
+					Runnable update_row = new Runnable() {
+						public void run() {
+							updateRow (result, progress_bar, status_label, loop_index, test_index);
+						}
+					};
 					do {
-						updateRow (result, progress_bar, status_label, loop_index, test_index);
+						SwingUtilities.invokeAndWait(update_row);
 	
 						// Give the engine some time to update the
 						// percentage
@@ -405,7 +416,7 @@ public class ExecutionPanel extends ContentsPanel {
 						}
 					} while (result.testExecutionIsComplete() == false && !_canceled);
 	
-					updateRow (result, progress_bar, status_label, loop_index, test_index);
+					SwingUtilities.invokeAndWait(update_row);
 				} catch (Exception e) {
 					Trace.println(e);
 				}
@@ -502,7 +513,7 @@ public class ExecutionPanel extends ContentsPanel {
 	private JProgressBar _overall_progress_bar = new JProgressBar();
 	private JLabel _elapsed_time_label = null;
 	private JLabel _overall_status_label = new JLabel(gui_dico.getMessage("WAITING"));
-	private boolean _canceled = false;
+	private volatile boolean _canceled = false;
 	private boolean _running = false;
 	private long _start_time = 0;
 	private long _end_time = 0;

@@ -54,10 +54,11 @@ public class GradientLabel extends JLabel {
         int ascent = fm.getMaxAscent();
         int descent = fm.getMaxDescent();
         int yoffset = (height - descent + ascent) / 2;
-        if (_gradient == null) {  // defaults to light gray to dark gray
-        	_gradient = new GradientPaint(0.0f, yoffset-ascent+descent+2, bright, 0.0f, yoffset+2, dark, true);
+        GradientPaint gradient = _gradient;
+        if (gradient == null) {  // defaults to light gray to dark gray, for this paint's size and font
+        	gradient = new GradientPaint(0.0f, yoffset-ascent+descent+2, bright, 0.0f, yoffset+2, dark, true);
         }
-        g2.setPaint(_gradient);
+        g2.setPaint(gradient);
         g2.drawString(getText(), icon_width, yoffset);
     }
     

@@ -82,6 +82,7 @@ public class HTMLInformationWindow extends JFrame {
 	    	return filename;
 	    } 
 	    catch (Exception e) {
+	    	Trace.println(e);
 	    	return null;
 	    }
     }

@@ -358,6 +358,9 @@ public class HelpPanel extends JPanel implements HyperlinkListener {
      * his search.
      */
     private void notifyEndOfSearch() {
+        // the next search starts over from where this one started
+        search_match_position = initial_search_position;
+        wrapped = false;
         String title = gui_dic.getMessage("Search");
         String msg = gui_dic.getMessage("No match found.");
         String ok = gui_dic.getMessage("OK");

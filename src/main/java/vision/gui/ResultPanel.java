@@ -30,7 +30,7 @@ public class ResultPanel extends ContentsPanel {
 	 * @param resultss the results of each loop
 	 */
 	public ResultPanel(MainFrame main_frame, DeviceDefinition device, ArrayList<ArrayList<Result>> resultss) {
-		super(main_frame);
+		super(main_frame, device);
 		_resultss = resultss;
 
 		setLayout(new BorderLayout());

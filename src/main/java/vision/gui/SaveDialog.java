@@ -58,6 +58,8 @@ public class SaveDialog extends JDialog implements ActionListener
 		CONFIGURATION configuration = CONFIGURATION.getMiniInstance();
 		ArrayList<INSTANCE> floppy_drive_instances = GetFloppyDrives(configuration);
 		ArrayList<INSTANCE> removable_disk_instances = GetRemovableDisks(configuration);
+		if (floppy_drive_instances == null) floppy_drive_instances = new ArrayList<INSTANCE>(0);
+		if (removable_disk_instances == null) removable_disk_instances = new ArrayList<INSTANCE>(0);
 		
 		if ((floppy_drive_instances != null) && (floppy_drive_instances.size() > 0) ||
 			(removable_disk_instances != null) && (removable_disk_instances.size() > 0))

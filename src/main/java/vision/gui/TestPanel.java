@@ -43,7 +43,7 @@ public class TestPanel extends ContentsPanel {
 	 * @param top_device top-level device
 	 */
 	public TestPanel(MainFrame main_frame, DeviceDefinition top_device) {
-		super(main_frame);
+		super(main_frame, top_device);
 		_mainframe = main_frame;
 		_device = top_device;
 		if (top_device.getDDList().size() == 0) {

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
@@ -31,6 +32,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import vision.controller.Context;
+import vision.controller.DeviceDefinition;
 
 /** Full GUI in customer mode: start, navigation, information, help, refresh (last: it changes the mode). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -70,6 +72,7 @@ class MainWindowGuiTest {
 			assertTrue(html.contains(part), "system information lacks " + part);
 
 		TestPanel processor = openTile(frame, "Processor");
+		assertEquals(DeviceDefinition.getInstance().getDevice("processor").getDir(), onEdt(processor::getFile));
 		mouseClick(find(processor, DeviceBanner.class).get(0));
 		window(HTMLInformationWindow.class, system_info);
 		html = Files.readString(work.resolve("info.html"));
@@ -115,8 +118,26 @@ class MainWindowGuiTest {
 
 		showPage(tree, page, root, "VisionHelp.html");
 		edt(() -> find(help, JTextField.class).get(0).setText("tile"));
-		click(button(help, "Search"));
-		waitFor("a highlighted match", () -> page.getHighlighter().getHighlights().length > 0);
+		AbstractButton search = button(help, "Search");
+		int matches = onEdt(() -> page.getDocument().getText(0, page.getDocument().getLength()).toLowerCase().split("tile", -1).length - 1);
+		for (int pass = 0; pass < 2; pass++) { // the search after the end notice starts over
+			for (int i = 0; i < matches; i++) {
+				edt(() -> page.getHighlighter().removeAllHighlights());
+				click(search);
+				waitFor("a highlighted match", () -> page.getHighlighter().getHighlights().length > 0);
+			}
+			click(search);
+			assertEquals("No more match found.", closeNotice());
+		}
+	}
+
+	/** Closes the search notice and returns its message. */
+	private static String closeNotice() {
+		JOptionPane notice = inAnyWindow(JOptionPane.class);
+		String message = onEdt(() -> String.valueOf(notice.getMessage()));
+		click(button(notice, "OK"));
+		waitFor("the notice closed", () -> !notice.isShowing());
+		return message;
 	}
 
 	private static List<String> children(DefaultMutableTreeNode node) {
