@@ -48,7 +48,7 @@ public class CLI extends HashMap<String, String> {
                 
                 for (String a : args) {
                         // Options may be passed as "XXXX = YYYY", so split on "=" and trim
-                        String[] pair = a.split("=");
+                        String[] pair = a.split("=", 2);
                         String option = pair[0].trim();
                         String value = "";
                         if (pair.length > 1)

@@ -156,7 +156,7 @@ public class Context extends HashMap<String, String> {
                 // environment of operation
                 String env = get("environment");
                 if (env.isEmpty())
-                        set("env", "online");
+                        set("environment", "online");
                 else {
                         if (!env.equalsIgnoreCase("online") && !env.equalsIgnoreCase("offline") && !env.equalsIgnoreCase("any"))
                                 throw new IllegalArgumentException("ERROR: invalid '" + env + "' value for environment option.");

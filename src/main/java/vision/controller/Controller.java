@@ -126,17 +126,16 @@ public enum Controller
 			
 			// verify all selected (or all) devices
 			invalid_devices_progress = 0;
+			boolean found_invalid_devices = false;
+			String invalid_devices_list = "";
 			for (final String device_id : TestScope.LIST.getDeviceList()) {
-				boolean found_invalid_devices = false;
-				String invalid_devices_list = "";
-				
 				if (DeviceDefinition.getInstance().getDevice(device_id) == null) {
 					invalid_devices_list += (" '" + device_id + "'");
 					found_invalid_devices = true;
 				}
-				if (found_invalid_devices) {
-					throw new NoSuchDeviceException("ERROR: The following devices are invalid:" + invalid_devices_list);
-				}
+			}
+			if (found_invalid_devices) {
+				throw new NoSuchDeviceException("ERROR: The following devices are invalid:" + invalid_devices_list);
 			}
 			
 			// If no scheduled tests are present, stop execution and warn the user
@@ -163,10 +162,17 @@ public enum Controller
 				{}; // reserved
 			full_gui_specific_progress = 100;
 			
-			if (init_window != null) {
-				init_window.stop();
-				init_window = null;
-			}
+			// the init window is created on the event dispatch thread: stop it there, after its creation
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					if (init_window != null) {
+						init_window.stop();
+						init_window = null;
+					}
+				}
+			});
 			
 			if (!startGUI()) {
 				executeTests();

@@ -680,7 +680,11 @@ public class DeviceDefinition
             {
                if(isValidFile(subdir))
                {
-                  sub_devices.add(new DeviceDefinition(subdir.getPath(), this, requested_tests));
+                  DeviceDefinition sub_device = new DeviceDefinition(subdir.getPath(), this, requested_tests);
+                  if(sub_device.built)
+                  {
+                     sub_devices.add(sub_device);
+                  }
                }
             }
          }
@@ -716,6 +720,7 @@ public class DeviceDefinition
          }
 
          dd_count++;
+         built = true;
       }
 
       catch(Exception ex)
@@ -920,6 +925,7 @@ public class DeviceDefinition
    protected INSTANCE adt_instance = null; // next table level if present in the table definitions
 
    protected ArrayList<DeviceDefinition> sub_devices = new ArrayList<DeviceDefinition>(0);
+   private boolean built = false; // false when the node failed to build: it stays out of the tree
 
    private static DeviceDefinition root_device = null;
    private static String devices_filename = null;

@@ -2,12 +2,13 @@ package vision.controller;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import vision.common.files.Trace;
 
@@ -87,7 +88,7 @@ public enum ResultFile
    }
 
 
-   public void trim()
+   public synchronized void trim()
    {
       long size_threshold = 0;
 
@@ -132,21 +133,9 @@ public enum ResultFile
          + " bytes");
 
       File trimed_file = new File(filename + ".new");
-      InputStream fis;
-      OutputStream fos;
 
-      try
-      {
-         fis = new FileInputStream(original_file);
-         fos = new FileOutputStream(trimed_file);
-      }
-      catch(FileNotFoundException e)
-      {
-         Trace.println(e);
-         return;
-      }
-
-      try
+      try (InputStream fis = new FileInputStream(original_file);
+           OutputStream fos = new FileOutputStream(trimed_file))
       {
          long read_len = 0;
          boolean copy_data = false;
@@ -169,9 +158,6 @@ public enum ResultFile
 
          }
 
-         fis.close();
-         fos.close();
-
       }
       catch(IOException e)
       {
@@ -181,8 +167,8 @@ public enum ResultFile
 
       try
       {
-         original_file.delete();
-         trimed_file.renameTo(original_file);
+         // one move that replaces the original: a failed move leaves it whole
+         Files.move(trimed_file.toPath(), original_file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 
       }
       catch(Exception e)

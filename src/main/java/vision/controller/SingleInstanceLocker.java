@@ -29,10 +29,11 @@ public enum SingleInstanceLocker
    {
       String lock_filename = Context.instance().get("LockFile");
       File file = new File(lock_filename);
+      FileChannel file_channel = null;
 
       try
       {
-         channel = new RandomAccessFile(file, "rw").getChannel();
+         file_channel = new RandomAccessFile(file, "rw").getChannel();
       }
       catch(FileNotFoundException ex)
       {
@@ -42,17 +43,34 @@ public enum SingleInstanceLocker
 
       try
       {
-         lock = channel.tryLock();
-         Trace.println("lock = " + lock);
-         if(lock == null)
+         FileLock file_lock = file_channel.tryLock();
+         Trace.println("lock = " + file_lock);
+         if(file_lock == null)
          {
             throw new OverlappingFileLockException(); // another process holds the lock
          }
+         lock = file_lock;
+         channel = file_channel;
       }
       catch(IOException ex)
       {
          Trace.println(ex);
          return false;
+      }
+      finally
+      {
+         if(channel != file_channel)
+         {
+            // the lock is not ours: let the file go
+            try
+            {
+               file_channel.close();
+            }
+            catch(IOException ex)
+            {
+               Trace.println(ex);
+            }
+         }
       }
 
       Trace.println("lock on");

@@ -2,6 +2,7 @@ package vision.controller;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.MethodOrderer;
@@ -56,5 +57,21 @@ class DeviceDefinitionTest {
     assertEquals("write_read", root.getDevice("storage").getTestScenario().getTests().get(0).getAttributeValue("Name"));
     assertEquals(3, count(root, "quick"));
     assertEquals(8, root.getTestCount());
+  }
+
+  @Test
+  @Order(3)
+  void aDeviceWhoseScenarioDoesNotParseStaysOutOfTheTree() throws Exception {
+    Path dd = tmp.resolve("dd");
+    Files.createDirectories(dd.resolve("scripts"));
+    Files.createDirectories(dd.resolve("devices/01-processor"));
+    Files.copy(Path.of("dd/devices/01-processor/MasterTestScenario.xml"), dd.resolve("devices/01-processor/MasterTestScenario.xml"));
+    Files.createDirectories(dd.resolve("devices/02-broken"));
+    Files.writeString(dd.resolve("devices/02-broken/MasterTestScenario.xml"), "<TEST Name=\"broken\"");
+    DeviceDefinition.reset();
+    MainProcess.context("-gui=none", "-workdir=" + tmp, "+DeviceDefinitionsPath=" + dd);
+    DeviceDefinition root = DeviceDefinition.getInstance();
+    assertEquals(2, count(root, "processor"));
+    assertNull(root.getDevice("broken"));
   }
 }
