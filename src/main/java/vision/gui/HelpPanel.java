@@ -235,7 +235,7 @@ public class HelpPanel extends JPanel implements HyperlinkListener {
 		DefaultMutableTreeNode test_comps_node = new DefaultMutableTreeNode(catalog);
 		root_node.add(test_comps_node);
 		// add components fins
-		_diagnostics = CATALOG.getInstance().getDiagnotics();
+		_diagnostics = CATALOG.getInstance().getDiagnostics();
 		for (DIAGNOSTIC diagnostic : _diagnostics) {
 		    String diagnostic_filename = diagnostic.getAttributeValue("FileName");
 		    File diag_file = new File(diagnostic_filename);

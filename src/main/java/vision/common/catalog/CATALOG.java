@@ -101,7 +101,7 @@ public class CATALOG extends XMLBase {
     }
   }
 
-  public Vector<DIAGNOSTIC> getDiagnotics() {
+  public Vector<DIAGNOSTIC> getDiagnostics() {
     return (_diagnostics);
   }
 

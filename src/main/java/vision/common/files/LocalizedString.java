@@ -2,25 +2,25 @@ package vision.common.files;
 
 public class LocalizedString {
 
-	private String _s;
-	private String _los;
+	private String _name;
+	private String _localized_name;
 
-	public LocalizedString(String s, String los) {
-		_s = s;
-		_los = los;
+	public LocalizedString(String name, String localized_name) {
+		_name = name;
+		_localized_name = localized_name;
 	}
 	
-	public void setLocalizedString(String s, String los) {
-		_s = s;
-		_los = los;
+	public void setLocalizedString(String name, String localized_name) {
+		_name = name;
+		_localized_name = localized_name;
 	}
 	
 	public String getName() {
-		return _s;
+		return _name;
 	}
 	
 	@Override
 	public String toString() {
-		return _los;
+		return _localized_name;
 	}
 }

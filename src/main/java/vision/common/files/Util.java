@@ -520,7 +520,7 @@ public class Util {
 			String extractRoot = new File(extractPath).getCanonicalPath() + File.separator;
 			Enumeration<? extends ZipEntry> zipEnum = zf.entries();
 			while (zipEnum.hasMoreElements()) {
-				ZipEntry item=(ZipEntry) zipEnum.nextElement();
+				ZipEntry item=zipEnum.nextElement();
 				if (!new File(extractPath + File.separator + item.getName()).getCanonicalPath().startsWith(extractRoot)
 						&& !(new File(extractPath + File.separator + item.getName()).getCanonicalPath() + File.separator).equals(extractRoot)) {
 					Trace.println("WARNING: skipping zip entry outside of extraction directory: " + item.getName());
@@ -590,10 +590,8 @@ public class Util {
 	public static int toInteger(String value) {
 		if (value.isEmpty()) return 0;
 		
-		int integer = 0;
 	    try { 
-	    	integer = Integer.parseInt(value); 
-	    	return integer;
+	    	return Integer.parseInt(value); 
 	    } catch(NumberFormatException ex) { 
 	    }
 		
@@ -621,14 +619,14 @@ public class Util {
 	 */
 	public static void getMessageBox(String title, String message, String ok, int messageBoxType) {
 
-		JButton b1 = new JButton(ok); 
+		JButton ok_button = new JButton(ok); 
 
-		b1.setMnemonic(KeyEvent.VK_O);
-		JButton[] options= {b1};
+		ok_button.setMnemonic(KeyEvent.VK_O);
+		JButton[] options= {ok_button};
 
 		JFrame frame = new JFrame();
 
-		b1.addActionListener(new ActionListener()
+		ok_button.addActionListener(new ActionListener()
 		{
 			@Override
 			public void actionPerformed(ActionEvent ae)

@@ -48,8 +48,8 @@ public enum WarrantyID
 	
 	WarrantyID()
 	{
-		this.getSerialNumber();
-		this.getStartDate();
+		this.readSerialNumber();
+		this.readStartDate();
 	}
 	
 	private String getID(String serial_number, Date start_date, Date test_date, String failure_code)
@@ -86,8 +86,7 @@ public enum WarrantyID
 			sb.append(encodeFailureCode(failure_code));
 			
 			// Generate checksum:
-			String enccs = sb.toString();
-			sb.append(this.checksum(enccs, 0x66));
+			sb.append(this.checksum(sb.toString(), 0x66));
 			
 			String pass_A = sb.toString();
 			
@@ -95,7 +94,7 @@ public enum WarrantyID
 				System.out.println("pass A = [" + pass_A.length() +"]" + pass_A);
 			
 			// Translate to base32 alphanumeric:
-			String pass_B = this.encodeStringB(pass_A) + "03";
+			String pass_B = this.encodeStringB(pass_A) + _version;
 			
 			if (dbg)
 				System.out.println("pass B = [" + pass_B.length() +"]" + pass_B);
@@ -154,7 +153,7 @@ public enum WarrantyID
 		}
 		
 		// Check last 2 digits:
-		if (!wid.substring(25).equals("03")) {
+		if (!wid.substring(25).equals(_version)) {
 			return "WID error: unsupported WID version";
 		}
 		
@@ -172,7 +171,7 @@ public enum WarrantyID
 		return "";
 	}
 	
-	private void getSerialNumber()
+	private void readSerialNumber()
 	{
 	      try
 	      {
@@ -203,7 +202,7 @@ public enum WarrantyID
 	}
 	
 	// Caution: as a side effect, this method creates and sets _start_date. 
-	private void getStartDate()
+	private void readStartDate()
 	{
 		String bios_date;
 	
@@ -422,8 +421,8 @@ public enum WarrantyID
 			if (i>0 && i%6 == 0)
 				sb.append("-");
 			
-			String s5 = s.substring(i*5, i*5+5);
-			sb.append(encodeUnitB(s5));
+			String five_bits = s.substring(i*5, i*5+5);
+			sb.append(encodeUnitB(five_bits));
 		}
 		
 		String es = sb.toString();

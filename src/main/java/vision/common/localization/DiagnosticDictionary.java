@@ -31,13 +31,13 @@ public class DiagnosticDictionary extends Dictionary
 	}
 	
 	/** Get a singleton instance of the Dictionary for a particular Diagnostic */
-	public static synchronized DiagnosticDictionary getInstance (String filename)
+	public static synchronized DiagnosticDictionary getInstance (String diag_dir)
 	{
-		if (! instances.containsKey (filename))
+		if (! instances.containsKey (diag_dir))
 		{
-			instances.put (filename, new DiagnosticDictionary (filename));
+			instances.put (diag_dir, new DiagnosticDictionary (diag_dir));
 		}
-		return instances.get (filename);
+		return instances.get (diag_dir);
 	}
 	
 	@Override

@@ -78,7 +78,7 @@ public class LogMessageDictionary extends Dictionary {
 		try	{
 			
 			// Get the default language
-			String locale = "en_US";
+			String locale = _default_locale;
 			
 			// Try to get the message
 			String str = "";

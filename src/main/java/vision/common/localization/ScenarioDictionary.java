@@ -62,7 +62,7 @@ public class ScenarioDictionary extends Dictionary
 			
 			if (en_ini_file == null) { return default_string; }
 			
-			String localized_msg = en_ini_file.getStringProperty ("en_US", msg_id);
+			String localized_msg = en_ini_file.getStringProperty (_default_locale, msg_id);
 			if (localized_msg != null && localized_msg.length()>0)  { return localized_msg; }
 			
 			return default_string;
