@@ -36,8 +36,8 @@ public class CLI extends HashMap<String, String> {
         private CLI(String application_name, String args[])
         {
                 Trace.print("parse command line =");
-                for (String a : args)
-                        Trace.print(" " + a);
+                for (String arg : args)
+                        Trace.print(" " + arg);
                 Trace.println(".");
                 
                 if (application_name != null && (!application_name.isEmpty())) // CLI usage has precedence over fixed value
@@ -46,9 +46,9 @@ public class CLI extends HashMap<String, String> {
                 String see_usage = "Type " + app_name + " -help for usage information.";
                 handleHelpRequests(args); //before caring/torturing about puny usage issues
                 
-                for (String a : args) {
+                for (String arg : args) {
                         // Options may be passed as "XXXX = YYYY", so split on "=" and trim
-                        String[] pair = a.split("=", 2);
+                        String[] pair = arg.split("=", 2);
                         String option = pair[0].trim();
                         String value = "";
                         if (pair.length > 1)
@@ -154,8 +154,8 @@ public class CLI extends HashMap<String, String> {
         private void handleHelpRequests(String[] args)
         {
                 // Help requests are accepted in several forms, including "--XXXX"
-                for (String a : args) {
-                        String[] pair = a.split("=");
+                for (String arg : args) {
+                        String[] pair = arg.split("=");
                         String option = pair[0].trim();
                         
                         if (isHelp(option)) {

@@ -575,7 +575,7 @@ public class DeviceDefinition
          // root device has an additional option to force a full test execution
          device_list.append(", all");
       }
-      device_list.append(System.getProperty("line.separator"));
+      device_list.append(ln);
 
       // recursively proceed to the end of file tree.
       for(File subdir : dd_file.listFiles())

@@ -20,9 +20,9 @@ public class Arguments
             while (!arguments_string.isEmpty())
             {
                 // get argument name
-                int start = arguments_string.indexOf("=");
-                String name = arguments_string.substring(0, start);
-                arguments_string = arguments_string.substring(start + 1);
+                int name_end = arguments_string.indexOf("=");
+                String name = arguments_string.substring(0, name_end);
+                arguments_string = arguments_string.substring(name_end + 1);
 
                 // check argument type and extract argument value
                 String value = "";

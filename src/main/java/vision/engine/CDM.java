@@ -20,7 +20,7 @@ public class CDM
     // this thread will pump cdm message from the given inputstream
     // and will fill various cdm informations e.g. update message,
     // error code and so on...
-    Thread _cdm_thread = new Thread("CDM thread")
+    Thread cdm_thread = new Thread("CDM thread")
     {
       public void run()
       {
@@ -55,7 +55,7 @@ public class CDM
       }
     };
 
-    _cdm_thread.start();
+    cdm_thread.start();
   }
 
 

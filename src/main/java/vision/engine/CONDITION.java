@@ -81,9 +81,9 @@ public class CONDITION extends TestBase
       {
         boolean condition_value = true;
 
-        for(CONDITION tb : _conditions)
+        for(CONDITION sub_condition : _conditions)
         {
-          if (!tb.evaluate())
+          if (!sub_condition.evaluate())
           {
             condition_value = false;
           }
@@ -96,9 +96,9 @@ public class CONDITION extends TestBase
       {
         boolean condition_value = false;
 
-        for(CONDITION tb : _conditions)
+        for(CONDITION sub_condition : _conditions)
         {
-          if (tb.evaluate())
+          if (sub_condition.evaluate())
           {
             condition_value = true;
           }
@@ -111,9 +111,9 @@ public class CONDITION extends TestBase
       {
         boolean condition_value = false;
 
-        for(CONDITION tb : _conditions)
+        for(CONDITION sub_condition : _conditions)
         {
-          condition_value = !tb.evaluate();
+          condition_value = !sub_condition.evaluate();
         }
 
         return condition_value;
@@ -123,9 +123,9 @@ public class CONDITION extends TestBase
       {
         boolean condition_value = false;
 
-        for(CONDITION tb : _conditions)
+        for(CONDITION sub_condition : _conditions)
         {
-          if (!tb.evaluate())
+          if (!sub_condition.evaluate())
           {
             condition_value = true;
           }
@@ -138,9 +138,9 @@ public class CONDITION extends TestBase
       {
         boolean condition_value = true;
 
-        for(CONDITION tb : _conditions)
+        for(CONDITION sub_condition : _conditions)
         {
-          if (tb.evaluate())
+          if (sub_condition.evaluate())
           {
             condition_value = false;
           }
@@ -153,9 +153,9 @@ public class CONDITION extends TestBase
       {
         int nb_true = 0;
 
-        for(CONDITION tb : _conditions)
+        for(CONDITION sub_condition : _conditions)
         {
-          if (tb.evaluate())
+          if (sub_condition.evaluate())
           {
             nb_true++;
           }
@@ -226,10 +226,10 @@ public class CONDITION extends TestBase
 
       if (ini_file == null)  return false;
       
-      String _value = ini_file.getStringProperty(section, attribute);
-      if (_value == null  || _value.trim().equals("")) return false;
+      String ini_value = ini_file.getStringProperty(section, attribute);
+      if (ini_value == null  || ini_value.trim().equals("")) return false;
       
-      return _value.trim().equals(value.trim());
+      return ini_value.trim().equals(value.trim());
 	  }
 	  catch(Exception e)
 	  {

@@ -21,7 +21,7 @@ public class IF extends TestBase
     build();
   }
   
-  public TestBase preProcess(boolean normal_user_only, boolean repairman_only, boolean online_only, boolean offline_only, ArrayList<String> requested_tests)
+  public TestBase preProcess(boolean allow_normal_user, boolean allow_repairman, boolean allow_online, boolean allow_offline, ArrayList<String> requested_tests)
   {
     boolean condition_is_true = false;
     
@@ -34,14 +34,14 @@ public class IF extends TestBase
     {
       if (_then != null)
       {
-        return _then.preProcess(normal_user_only, repairman_only, online_only, offline_only, requested_tests);
+        return _then.preProcess(allow_normal_user, allow_repairman, allow_online, allow_offline, requested_tests);
       }
     }
     else
     {
       if (_else != null)
       {
-        return _else.preProcess(normal_user_only, repairman_only, online_only, offline_only, requested_tests);
+        return _else.preProcess(allow_normal_user, allow_repairman, allow_online, allow_offline, requested_tests);
       }
     }
     

@@ -601,12 +601,12 @@ public class TEST extends TestBase
 
 			System.out.println( element.toXML() );
 
-			TestBase p = element.preProcess(false, false, false, false, new ArrayList<String>(0));
+			TestBase test_scenario = element.preProcess(false, false, false, false, new ArrayList<String>(0));
 			
-			System.out.println( p.toXML() );
+			System.out.println( test_scenario.toXML() );
 
 			ArrayList<Result> results = new ArrayList<Result>(0);
-			p.makeResultList(results);
+			test_scenario.makeResultList(results);
 
 			int index = 0;
 			for (Result result : results)

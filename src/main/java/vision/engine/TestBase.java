@@ -25,7 +25,7 @@ public class TestBase extends XMLBase
 		super(file, schema_input_stream);
 	}
 
-	public TestBase preProcess(boolean normal_user_only, boolean repairman_only, boolean online_only, boolean offline_only, ArrayList<String> requested_tests)
+	public TestBase preProcess(boolean allow_normal_user, boolean allow_repairman, boolean allow_online, boolean allow_offline, ArrayList<String> requested_tests)
 	{
 		return null;
 	}

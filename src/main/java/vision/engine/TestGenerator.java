@@ -14,25 +14,25 @@ public class TestGenerator
 	/**
 	 * Generates a test scenario from a master test scenario.
 	 * @param master_test_scenario_file is the path to the master test scenario file
-	 * @param normal_user_only means only tests non-admin tests should be returned
-	 * @param repairman_only means generate a test scenario with only repairman tests
-	 * @param online_only only online tests will be included in the test scenario 
-	 * @param offline_only only offline tests will be included in the test scenario
+	 * @param allow_normal_user customer-only tests are kept only if true
+	 * @param allow_repairman repair-only tests are kept only if true
+	 * @param allow_online online-only tests are kept only if true
+	 * @param allow_offline offline-only tests are kept only if true
 	 * @param requested_tests only these tests will be included in the expanded test scenario
 	 * @return the test scenario object, or null on error
 	 */
 	public static TestBase preProcess(
 			File master_test_scenario_file,
-			boolean normal_user_only,
-			boolean repairman_only,
-			boolean online_only,
-			boolean offline_only,
+			boolean allow_normal_user,
+			boolean allow_repairman,
+			boolean allow_online,
+			boolean allow_offline,
 			ArrayList<String> requested_tests)
 	{
 		try
 		{
 			TEST master_test_scenario = new TEST(master_test_scenario_file);
-			return master_test_scenario.preProcess(normal_user_only, repairman_only, online_only, offline_only, requested_tests);
+			return master_test_scenario.preProcess(allow_normal_user, allow_repairman, allow_online, allow_offline, requested_tests);
 		}
 		catch(Exception ex)
 		{
@@ -45,41 +45,41 @@ public class TestGenerator
 	/**
 	 * builds and returns a pre-processed test scenario based on the composite TEST object
 	 * @param master_test_scenario is the composite TEST object where this pre-processor will start
-	 * @param normal_user_only means only tests non-admin tests should be returned
-	 * @param repairman_only means generate a test scenario with only repairman tests
-	 * @param online_only only online tests will be included in the test scenario 
-	 * @param offline_only only offline tests will be included in the test scenario
+	 * @param allow_normal_user customer-only tests are kept only if true
+	 * @param allow_repairman repair-only tests are kept only if true
+	 * @param allow_online online-only tests are kept only if true
+	 * @param allow_offline offline-only tests are kept only if true
 	 * @param requested_tests only these tests will be included in the expanded test scenario
 	 * @return the test scenario object
 	 */
 	public static TestBase preProcess(
 			TEST master_test_scenario,
-			boolean normal_user_only,
-			boolean repairman_only,
-			boolean online_only,
-			boolean offline_only,
+			boolean allow_normal_user,
+			boolean allow_repairman,
+			boolean allow_online,
+			boolean allow_offline,
 			ArrayList<String> requested_tests)
 	{
-		return master_test_scenario.preProcess(normal_user_only, repairman_only, online_only, offline_only, requested_tests);
+		return master_test_scenario.preProcess(allow_normal_user, allow_repairman, allow_online, allow_offline, requested_tests);
 	}
 	
 	/**
 	 * builds and returns a pre-processed test scenario based on the composite TEST object
 	 * @param master_test_scenario is the composite TEST object where this pre-processor will start
-	 * @param normal_user_only means only tests non-admin tests should be returned
-	 * @param repairman_only means generate a test scenario with only repairman tests
-	 * @param online_only only online tests will be included in the test scenario 
-	 * @param offline_only only offline tests will be included in the test scenario
+	 * @param allow_normal_user customer-only tests are kept only if true
+	 * @param allow_repairman repair-only tests are kept only if true
+	 * @param allow_online online-only tests are kept only if true
+	 * @param allow_offline offline-only tests are kept only if true
 	 * @return the test scenario object
 	 */
 	public static TestBase preProcess(
 			TEST master_test_scenario,
-			boolean normal_user_only,
-			boolean repairman_only,
-			boolean online_only,
-			boolean offline_only)
+			boolean allow_normal_user,
+			boolean allow_repairman,
+			boolean allow_online,
+			boolean allow_offline)
 	{
-		return master_test_scenario.preProcess(normal_user_only, repairman_only, online_only, offline_only, new ArrayList<String>(0));
+		return master_test_scenario.preProcess(allow_normal_user, allow_repairman, allow_online, allow_offline, new ArrayList<String>(0));
 	}
 
 	// ***********************************************************************
