@@ -27,13 +27,13 @@ public class DeviceBanner extends JPanel
 			label.setForeground(ContentsPanel.foreground_color);
 			label.applyComponentOrientation(Dictionary.getOrientation());
 			
-			JLabel label1 = new JLabel(gui_dico.getMessage("Click on a category below to diagnose."));
-			label1.setFont(ContentsPanel.regular_font);
-			label1.setForeground(ContentsPanel.foreground_color);
-			label1.applyComponentOrientation(Dictionary.getOrientation());
+			JLabel hint_label = new JLabel(gui_dico.getMessage("Click on a category below to diagnose."));
+			hint_label.setFont(ContentsPanel.regular_font);
+			hint_label.setForeground(ContentsPanel.foreground_color);
+			hint_label.applyComponentOrientation(Dictionary.getOrientation());
 			
 			add(label, BorderLayout.NORTH);
-			add(label1, BorderLayout.SOUTH);
+			add(hint_label, BorderLayout.SOUTH);
 		}
 		else // category or individual device
 		{

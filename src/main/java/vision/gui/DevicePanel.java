@@ -35,7 +35,7 @@ public class DevicePanel extends ContentsPanel
 
 		if(!device.isRootDevice() || Context.instance().isModeDebug())
 		{
-    		add(BottomPanel(device), BorderLayout.SOUTH);
+    		add(newBottomPanel(device), BorderLayout.SOUTH);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class DevicePanel extends ContentsPanel
 		return panel;
 	}
 
-	private JPanel BottomPanel(DeviceDefinition device)
+	private JPanel newBottomPanel(DeviceDefinition device)
 	{
 		GUIDictionary gui_dico = GUIDictionary.getInstance();
 		

@@ -299,7 +299,7 @@ public class ExecutionPanel extends ContentsPanel {
 		}
 	}
 	
-	private void udpateOverall (int test_progress, int loop_index, int test_index)
+	private void updateOverall (int test_progress, int loop_index, int test_index)
 	{
 		_overall_status_label.setFont(ContentsPanel.regular_font);
 		_elapsed_time_label.setFont(ContentsPanel.regular_font);
@@ -311,8 +311,8 @@ public class ExecutionPanel extends ContentsPanel {
 		_overall_progress_bar.setValue(overall_progress);
 		if (overall_progress == 100) {
 			boolean passed = true;
-			for (Result _result : results) {
-				if (_result.testPassed() == false) {
+			for (Result result : results) {
+				if (result.testPassed() == false) {
 					passed = false;
 					break;
 				}
@@ -354,7 +354,7 @@ public class ExecutionPanel extends ContentsPanel {
 		progress_bar.setForeground(color);
 		progress_bar.setValue(update_percentage);
 
-		udpateOverall(update_percentage, loop_index, test_index);
+		updateOverall(update_percentage, loop_index, test_index);
 		
 		if (result.testExecutionIsComplete()) {
 			if (result.testPassed()) {

@@ -284,7 +284,7 @@ public class HelpPanel extends JPanel implements HyperlinkListener {
 	        }
 		}
 		// if it reaches there it is HelpContent's
-		return new URL("file:///" + _dicd + selection + ".html");
+		return new URL("file:///" + _locale_dir + selection + ".html");
 	}
 	
 	/**
@@ -380,7 +380,7 @@ public class HelpPanel extends JPanel implements HyperlinkListener {
     //     Data members
     //
     // ////////////////////////////
-	private static final String _dicd = Context.instance().get("topdir") + Dictionary.getRelativePath();
+	private static final String _locale_dir = Context.instance().get("topdir") + Dictionary.getRelativePath();
 	private static final GUIDictionary gui_dic = GUIDictionary.getInstance();
 	private static final LocalizedString vision_help = new LocalizedString("VisionHelp", gui_dic.getMessage("Vision Help"));
 	private static final LocalizedString about = new LocalizedString("About", gui_dic.getMessage("About"));

@@ -9,10 +9,10 @@ public class History extends Stack<ContentsPanel> {
     /**
      * Adds a test panel as the most recent to the history
      * 
-     * @param _contentspanel  the item to add in the History
+     * @param panel  the item to add in the History
      */
-    public void addToHistory(ContentsPanel _contentspanel) {
-		push(_contentspanel);
+    public void addToHistory(ContentsPanel panel) {
+		push(panel);
     }
 
     /**
@@ -28,13 +28,13 @@ public class History extends Stack<ContentsPanel> {
      * @return the previous panel, or null if there is none
      */
     public ContentsPanel getContentsPanel() {
-    	ContentsPanel _panel = null;
+    	ContentsPanel panel = null;
 		if (size() > 1) {
-		    _panel = lastElement();
-		    remove(_panel);
-		    _panel = lastElement();
+		    panel = lastElement();
+		    remove(panel);
+		    panel = lastElement();
 		}
-		return _panel;
+		return panel;
     }
     
     /**

@@ -13,34 +13,34 @@ import vision.controller.DeviceDefinition;
  */
 class InformationClickListener implements MouseListener {
     /**
-     * @param component_model the model to get information from
+     * @param device the model to get information from
      */
-	public InformationClickListener(DeviceDefinition component_model) {
-	_device = component_model;
+	public InformationClickListener(DeviceDefinition device) {
+	_device = device;
     }
 
     @Override
-    public void mouseClicked(MouseEvent arg0) {
+    public void mouseClicked(MouseEvent event) {
 	HTMLInformationWindow.Instance(_device);
     }
     @Override
-    public void mouseEntered(MouseEvent arg0) {
-	JComponent comp = (JComponent) arg0.getSource();
+    public void mouseEntered(MouseEvent event) {
+	JComponent comp = (JComponent) event.getSource();
 	comp.setBorder(_underline_border);
 	comp.setCursor(new Cursor(Cursor.HAND_CURSOR));
     }
 
     @Override
-    public void mouseExited(MouseEvent arg0) {
-	JComponent comp = (JComponent) arg0.getSource();
+    public void mouseExited(MouseEvent event) {
+	JComponent comp = (JComponent) event.getSource();
 	comp.setBorder(null);
 	comp.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
     @Override
-    public void mousePressed(MouseEvent arg0) {
+    public void mousePressed(MouseEvent event) {
     }
     @Override
-    public void mouseReleased(MouseEvent arg0) {
+    public void mouseReleased(MouseEvent event) {
     }
     private DeviceDefinition _device = null;
     private static final CustomBorder _underline_border = new CustomBorder();
