@@ -23,7 +23,7 @@ class MainJobsTest {
 
   private static MainProcess failed_run;
 
-  /** One run of a failing test (J4), shared with the failure identifier decoding (J6). */
+  /** One run of a failing test, shared by the results file test and the failure identifier decoding test. */
   private static synchronized MainProcess failedRun() throws Exception {
     if (failed_run == null)
       failed_run = MainProcess.main("-gui=none", "-workdir=" + tmp, "-results=failed.txt", "-showcdm=false", "-loops=2",
@@ -36,7 +36,7 @@ class MainJobsTest {
   }
 
   @Test
-  void j1UsageTextExitZero() throws Exception {
+  void usageTextExitZero() throws Exception {
     MainProcess r = MainProcess.main("-workdir=" + tmp, "-help");
     assertEquals(0, r.exit, r.toString());
     assertTrue(r.out.contains("Usage: java -jar target/VisionField.jar [<option>]*"), r.out);
@@ -44,14 +44,14 @@ class MainJobsTest {
   }
 
   @Test
-  void j2VersionFromAboutXml() throws Exception {
+  void versionFromAboutXml() throws Exception {
     MainProcess r = MainProcess.main("-workdir=" + tmp, "-version");
     assertEquals(0, r.exit, r.toString());
     assertEquals("1.0.0, build 1 2026-12-10", r.out.trim());
   }
 
   @Test
-  void j3DevicesHelpListsTheDeviceDefinitionsTree() throws Exception {
+  void devicesHelpListsTheDeviceDefinitionsTree() throws Exception {
     MainProcess r = MainProcess.main("-workdir=" + tmp, "-devices=help");
     assertEquals(0, r.exit, r.toString());
     List<String> lines = r.out.lines().filter(l -> !l.isBlank()).toList();
@@ -63,7 +63,7 @@ class MainJobsTest {
   }
 
   @Test
-  void j4FailingTestWritesItsDiagnosisToTheResultsFile() throws Exception {
+  void failingTestWritesItsDiagnosisToTheResultsFile() throws Exception {
     MainProcess r = failedRun();
     assertEquals(0, r.exit, r.toString());
     assertTrue(r.out.contains("executing storage: write_read... failed"), r.out);
@@ -79,8 +79,8 @@ class MainJobsTest {
   }
 
   @Test
-  void j4PassingTestsLoopAndBadDevicesOrOptionsStop() throws Exception {
-    Path folder = dir("j4");
+  void passingTestsLoopAndBadDevicesOrOptionsStop() throws Exception {
+    Path folder = dir("loops");
     MainProcess r = MainProcess.main("-gui=none", "-workdir=" + tmp, "-results=" + tmp.resolve("passed.txt"),
         "-showcdm=false", "-loops=2", "-devices=storage:write_read", "+storage_test_folder=" + folder);
     assertEquals(0, r.exit, r.toString());
@@ -99,10 +99,10 @@ class MainJobsTest {
   }
 
   @Test
-  void j5UserConfigurationFeedsTheTestArguments() throws Exception {
+  void userConfigurationFeedsTheTestArguments() throws Exception {
     Path conf = tmp.resolve("my.ini");
     Files.writeString(conf, "; mine\n[hpvhd]\nstorage_test_folder = /nowhere/from_conf\n");
-    Path work = dir("j5");
+    Path work = dir("conf");
     MainProcess r = MainProcess.main("-gui=none", "-workdir=" + work, "-conf=" + conf, "-showcdm=false",
         "-devices=storage:write_read");
     assertEquals(0, r.exit, r.toString());
@@ -120,7 +120,7 @@ class MainJobsTest {
   }
 
   @Test
-  void j6DecodesTheFailureIdentifierOfAResultsFile() throws Exception {
+  void decodesTheFailureIdentifierOfAResultsFile() throws Exception {
     failedRun();
     Matcher m = Pattern.compile("Failure Identifier: (\\S+)").matcher(Files.readString(tmp.resolve("failed.txt")));
     assertTrue(m.find());
@@ -137,8 +137,8 @@ class MainJobsTest {
   }
 
   @Test
-  void j7SecondInstanceExitsWhileTheLockIsHeld() throws Exception {
-    Path work = dir("j7");
+  void secondInstanceExitsWhileTheLockIsHeld() throws Exception {
+    Path work = dir("locked");
     MainProcess.context("-gui=none", "-workdir=" + work);
     assertTrue(SingleInstanceLocker.LOCK.lock());
     try {
@@ -152,7 +152,7 @@ class MainJobsTest {
   }
 
   @Test
-  void j18CatalogPageTool() throws Exception {
+  void catalogPageTool() throws Exception {
     Path catalog = tmp.resolve("storage-catalog.xml");
     Process p = new ProcessBuilder("stubs/diagnostics/storage/storage.exe", "-catalog=true")
         .redirectOutput(catalog.toFile()).start();
