@@ -61,8 +61,7 @@ public class SaveDialog extends JDialog implements ActionListener
 		if (floppy_drive_instances == null) floppy_drive_instances = new ArrayList<INSTANCE>(0);
 		if (removable_disk_instances == null) removable_disk_instances = new ArrayList<INSTANCE>(0);
 		
-		if ((floppy_drive_instances != null) && (floppy_drive_instances.size() > 0) ||
-			(removable_disk_instances != null) && (removable_disk_instances.size() > 0))
+		if ((floppy_drive_instances.size() > 0) || (removable_disk_instances.size() > 0))
 		{
 			JPanel ctop = new JPanel();
 			ctop.setOpaque(false);
@@ -154,8 +153,7 @@ public class SaveDialog extends JDialog implements ActionListener
 		
 		JPanel south = new JPanel();
 		south.setOpaque(false);
-		if ((floppy_drive_instances != null && floppy_drive_instances.size() > 0) ||
-			(removable_disk_instances != null && removable_disk_instances.size() > 0))
+		if ((floppy_drive_instances.size() > 0) || (removable_disk_instances.size() > 0))
 		{
 			save = new ToolButton(dico.getMessage("Save"), this);
 			save.setActionCommand("save");
